@@ -74,7 +74,6 @@ public class TabbedActivity extends AppCompatActivity {
      */
     private static String diaryName = "";
     private static final String TAG = "TabbedActivity";
-    private String searchQuery = "";
     private String xAuthToken = "";
     private String searchString = "";
     private int selectedTagId = 0;
@@ -298,13 +297,14 @@ public class TabbedActivity extends AppCompatActivity {
 
     /**
      * Asks the system DownloadManager to fetch the server-rendered expense PDF for this diary. The
-     * token and current search query go in the URL. The file is saved to the public Downloads
-     * folder as "<diary name> expense.pdf", and a notification stays visible after it completes.
+     * token and the current search text kept by the filter dialogs (searchString) go in the URL; the
+     * tag is left empty. The file is saved to the public Downloads folder as "<diary name>
+     * expense.pdf", and a notification stays visible after it completes.
      */
     private void downloadExpensePDF() {
         String url = "https://ledger-diary.example/api/expenses/download-expense-list/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchQuery
+                + "&search_query="+ searchString
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");
@@ -323,7 +323,7 @@ public class TabbedActivity extends AppCompatActivity {
     private void downloadIncomePDF() {
         String url = "https://ledger-diary.example/api/income/download-income-list/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchQuery
+                + "&search_query="+ searchString
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");
@@ -342,7 +342,7 @@ public class TabbedActivity extends AppCompatActivity {
     private void downloadDiaryBalancePDF() {
         String url = "https://ledger-diary.example/api/diaries/download-diary-balance/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchQuery
+                + "&search_query="+ searchString
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");

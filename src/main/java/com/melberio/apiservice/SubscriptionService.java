@@ -1,10 +1,13 @@
 package com.melberio.apiservice;
 
+import com.melberio.model.SubscriptionResponse;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
@@ -13,6 +16,9 @@ import retrofit2.http.POST;
  * read.
  */
 public interface SubscriptionService {
+    @GET("melberio/subscription-plans")
+    Call<SubscriptionResponse> getSubscriptionPlans(@Header("Authorization") String UserApiToken);
+
     @FormUrlEncoded
     @POST("melberio/subscribe")
     Call<ResponseBody> assignPlanRequest(@Header("Authorization") String UserApiToken,

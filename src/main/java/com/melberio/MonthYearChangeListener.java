@@ -1,0 +1,5 @@
+package com.melberio;
+
+public interface MonthYearChangeListener {
+    void onMonthChanged(int month, int year);
+}

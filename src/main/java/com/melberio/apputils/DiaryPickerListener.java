@@ -1,0 +1,5 @@
+package com.melberio.apputils;
+
+public interface DiaryPickerListener {
+    void onSelectCurrency(int diaryId, String diaryName);
+}
