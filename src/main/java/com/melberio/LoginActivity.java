@@ -1,7 +1,5 @@
 package com.melberio;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,6 +14,7 @@ import com.melberio.apiresponsemodel.ErrorUtils;
 import com.melberio.apiresponsemodel.SignInResponse;
 import com.melberio.apiresponsemodel.Token;
 import com.melberio.apiservice.LoginService;
+import com.melberio.apputils.AppCommonUtils;
 import com.melberio.apputils.Preferences;
 import com.melberio.apputils.RetrofitClientInstance;
 
@@ -91,25 +90,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     };
 
-    private void showProgress(final boolean show) {
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-
-        mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-        mLoginFormView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-            }
-        });
-
-        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-        mProgressView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            }
-        });
+    private void showProgress(boolean show) {
+        AppCommonUtils.showProgress(mLoginFormView, mProgressView, show);
     }
 }

@@ -1,7 +1,5 @@
 package com.melberio;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +12,7 @@ import com.melberio.apiresponsemodel.APIError;
 import com.melberio.apiresponsemodel.ErrorUtils;
 import com.melberio.apiresponsemodel.RegistrationResponse;
 import com.melberio.apiservice.RegistrationService;
+import com.melberio.apputils.AppCommonUtils;
 import com.melberio.apputils.RetrofitClientInstance;
 
 import retrofit2.Call;
@@ -89,25 +88,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     };
 
-    private void showProgress(final boolean show) {
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-
-        mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-        mLoginFormView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-            }
-        });
-
-        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-        mProgressView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            }
-        });
+    private void showProgress(boolean show) {
+        AppCommonUtils.showProgress(mLoginFormView, mProgressView, show);
     }
 }

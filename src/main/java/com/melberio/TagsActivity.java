@@ -112,10 +112,8 @@ public class TagsActivity extends BaseActivity {
                         tagService.updateTag(tag.getTagId(), "Bearer " + xAuthToken, newName, tagGroup).enqueue(new TagChangeCallback() {
                             @Override
                             void onChanged() {
-                                Gson gson = new Gson();
-                                Tag renamedTag = gson.fromJson(gson.toJson(tag), Tag.class);
-                                renamedTag.setTagName(newName);
-                                adapter.update(renamedTag);
+                                tag.setTagName(newName);
+                                adapter.update(tag);
                                 saveTags();
                             }
                         });

@@ -1,7 +1,5 @@
 package com.melberio;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -13,6 +11,7 @@ import android.widget.Toast;
 
 import com.melberio.apiresponsemodel.APIError;
 import com.melberio.apiresponsemodel.ErrorUtils;
+import com.melberio.apputils.AppCommonUtils;
 import com.melberio.apputils.Preferences;
 
 import java.text.SimpleDateFormat;
@@ -216,25 +215,7 @@ public abstract class TransactionFormActivity<T> extends BaseActivity implements
         Toast.makeText(this, "Error while saving " + type + ". Reason:" + throwable.getMessage(), Toast.LENGTH_LONG).show();
     }
 
-    private void showProgress(final boolean show) {
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-
-        mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-        mLoginFormView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mLoginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
-            }
-        });
-
-        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-        mProgressView.animate().setDuration(shortAnimTime)
-                .alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            }
-        });
+    private void showProgress(boolean show) {
+        AppCommonUtils.showProgress(mLoginFormView, mProgressView, show);
     }
 }
