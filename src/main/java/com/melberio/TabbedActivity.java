@@ -77,6 +77,7 @@ public class TabbedActivity extends AppCompatActivity {
     private String xAuthToken = "";
     private String searchString = "";
     private int selectedTagId = 0;
+    private int selectedIncomeTagId = 0;
     /**
      * Set by the page adapter when it creates each page. The search dialogs and the diary switcher
      * call the fragments through these references, so those calls only work after the pager has
@@ -297,14 +298,15 @@ public class TabbedActivity extends AppCompatActivity {
 
     /**
      * Asks the system DownloadManager to fetch the server-rendered expense PDF for this diary. The
-     * token and the current search text kept by the filter dialogs (searchString) go in the URL; the
-     * tag is left empty. The file is saved to the public Downloads folder as "<diary name>
-     * expense.pdf", and a notification stays visible after it completes.
+     * token and the current search text kept by the filter dialogs (searchString, URL-encoded as
+     * the fragments do) go in the URL; the tag is left empty. The file is saved to the public
+     * Downloads folder as "<diary name> expense.pdf", and a notification stays visible after it
+     * completes.
      */
     private void downloadExpensePDF() {
         String url = "https://ledger-diary.example/api/expenses/download-expense-list/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchString
+                + "&search_query="+ Uri.encode(searchString)
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");
@@ -323,7 +325,7 @@ public class TabbedActivity extends AppCompatActivity {
     private void downloadIncomePDF() {
         String url = "https://ledger-diary.example/api/income/download-income-list/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchString
+                + "&search_query="+ Uri.encode(searchString)
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");
@@ -342,7 +344,7 @@ public class TabbedActivity extends AppCompatActivity {
     private void downloadDiaryBalancePDF() {
         String url = "https://ledger-diary.example/api/diaries/download-diary-balance/" + diaryId
                 + "?token=" + xAuthToken
-                + "&search_query="+ searchString
+                + "&search_query="+ Uri.encode(searchString)
                 + "&tag=";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading file");
@@ -466,7 +468,8 @@ public class TabbedActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         searchString = "";
-                        // Resets both remembered filters and reloads the expense list unfiltered.
+                        // Resets the shared search text and this dialog's tag position, and reloads
+                        // the expense list unfiltered.
                         selectedTagId = 0;
                         tabExpenseFragment.searchExpense("", 0);
                         alertDialog.dismiss();
@@ -534,15 +537,15 @@ public class TabbedActivity extends AppCompatActivity {
 
                 tagListDropDown.setAdapter(tagListDropDownAdapter);
                 searchView.setQuery(searchString,false);
-                // Restores the spinner position saved by either search dialog.
-                tagListDropDown.setSelection(selectedTagId);
+                // Restores the spinner position saved by this dialog; the expense dialog keeps its own.
+                tagListDropDown.setSelection(selectedIncomeTagId);
 
                 // If user presses the clear search button fetch all income
                 alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         searchString = "";
-                        selectedTagId = 0;
+                        selectedIncomeTagId = 0;
                         // searchString has just been set to "", so this reloads income without a
                         // filter.
                         tabIncomeFragment.searchIncome(searchString, 0);
@@ -565,8 +568,8 @@ public class TabbedActivity extends AppCompatActivity {
                         }
 
                         searchString    = searchKeyword;
-                        // Stores the position, matching the expense dialog's use of this field.
-                        TabbedActivity.this.selectedTagId    = selectedItemPosition;
+                        // Stores the position in this dialog's own field, as the expense dialog does.
+                        selectedIncomeTagId = selectedItemPosition;
                         tabIncomeFragment.searchIncome(searchKeyword, selectedTagId);
                         alertDialog.dismiss();
                     }

@@ -69,11 +69,15 @@ public class TabbedActivityTest {
         return "https://api.example/api/" + path + "/" + diary + "?token=" + token;
     }
 
-    private Spinner search(int tab, String query, int tag, int button) {
+    private AlertDialog open(int tab) {
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(tab).select();
         shadowOf(a).clickMenuItem(R.id.action_transaction_search);
         TestSupport.pump(() -> true);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private Spinner search(int tab, String query, int tag, int button) {
+        AlertDialog d = open(tab);
         ((SearchView) d.findViewById(R.id.search_text)).setQuery(query, false);
         Spinner spinner = d.findViewById(R.id.tag_list);
         spinner.setSelection(tag);
@@ -100,6 +104,7 @@ public class TabbedActivityTest {
         int food = TestSupport.call(tags.getTagList("Bearer " + token)).getExpenseTags().get(0).getTagId();
         String base = list("expenses/expense-list-wv", id(0));
         assertEquals(base + "&search_query=rice%20oil&tag=" + food, url(R.id.expense_webview));
+        assertEquals(0, ((Spinner) open(1).findViewById(R.id.tag_list)).getSelectedItemPosition());
         search(0, "x", 1, AlertDialog.BUTTON_POSITIVE);
         assertEquals(base, url(R.id.expense_webview));
     }
@@ -114,7 +119,7 @@ public class TabbedActivityTest {
 
     @Test
     public void downloadsCarryTheCurrentSearch() {
-        search(1, "rice", 0, AlertDialog.BUTTON_POSITIVE);
+        search(1, "B&B", 0, AlertDialog.BUTTON_POSITIVE);
         int[] items = {R.id.download_expense, R.id.download_income, R.id.download_balance};
         String[] paths = {"expenses/download-expense-list", "income/download-income-list", "diaries/download-diary-balance"};
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -122,7 +127,7 @@ public class TabbedActivityTest {
             shadowOf(a).clickMenuItem(items[i]);
             ShadowDownloadManager.ShadowRequest r = Shadow.extract(dm.getRequest(i));
             assertEquals("https://ledger-diary.example/api/" + paths[i] + "/" + id(0) + "?token=" + token
-                    + "&search_query=rice&tag=", r.getUri().toString());
+                    + "&search_query=B%26B&tag=", r.getUri().toString());
         }
     }
 
