@@ -85,11 +85,12 @@ public class ChangePasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                    // The error body is read as message.error_msg. If either key is absent, the
-                    // generic toast is shown instead. Both branches hide the spinner so the form
-                    // becomes usable again.
+                    // The error body is read as message.error_msg. If either key is absent, or no
+                    // body came back at all (errorResponse is null, as when the request could not
+                    // be sent), the generic toast is shown instead. Both branches hide the spinner
+                    // so the form becomes usable again.
                     try {
-                        JSONObject messageObj = errorResponse.getJSONObject("message");
+                        JSONObject messageObj = (errorResponse != null ? errorResponse : new JSONObject()).getJSONObject("message");
                         String errorMessage = messageObj.getString("error_msg");
                         Toast.makeText(ChangePasswordActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                         showProgress(false);

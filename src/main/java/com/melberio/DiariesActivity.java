@@ -55,10 +55,9 @@ public class DiariesActivity extends BaseActivity
 
     private static final String TAG = "DiariesActivity";
     /**
-     * Formats with grouping and exactly two decimals, e.g. 1234.5 -> "1,234.50". There is no
-     * forced integer digit, so 0.5 -> ".50".
+     * Formats with grouping and exactly two decimals, e.g. 1234.5 -> "1,234.50" and 0.5 -> "0.50".
      */
-    private static DecimalFormat decimalFormat = new DecimalFormat("#,###.00");
+    private static DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 
     private ListView diaryListView;
     private DiaryListAdapter diaryListAdapter;
@@ -189,9 +188,11 @@ public class DiariesActivity extends BaseActivity
                     ArrayList<Diary> list = (ArrayList<Diary>) response.body().getSites();
                     Gson gson = new Gson();
                     String strDiaryList = gson.toJson(list);
-                    // Whatever this call returned replaces the offline cache, including a filtered
-                    // search result. Offline mode then shows only that subset.
-                    Preferences.getInstance(DiariesActivity.this).putString("diary_list", strDiaryList);
+                    // Only the unfiltered list and its totals replace the offline cache; a search
+                    // result is shown but not cached, so offline mode still shows every diary.
+                    if (searchQuery.isEmpty()) {
+                        Preferences.getInstance(DiariesActivity.this).putString("diary_list", strDiaryList);
+                    }
 
                     double parsedTotalIncome = response.body().getTotalIncome();
                     double parsedTotalExpense = response.body().getTotalExpense();
@@ -200,9 +201,11 @@ public class DiariesActivity extends BaseActivity
                     // Totals are narrowed to float, which holds about 7 significant digits. For
                     // example, 12345678.91 is cached as 12345679.0, so offline totals can differ
                     // from online ones.
-                    Preferences.getInstance(DiariesActivity.this).putFloat("total_income", (float) parsedTotalIncome);
-                    Preferences.getInstance(DiariesActivity.this).putFloat("total_expense", (float) parsedTotalExpense);
-                    Preferences.getInstance(DiariesActivity.this).putFloat("total_balance", (float) parsedTotalBalance);
+                    if (searchQuery.isEmpty()) {
+                        Preferences.getInstance(DiariesActivity.this).putFloat("total_income", (float) parsedTotalIncome);
+                        Preferences.getInstance(DiariesActivity.this).putFloat("total_expense", (float) parsedTotalExpense);
+                        Preferences.getInstance(DiariesActivity.this).putFloat("total_balance", (float) parsedTotalBalance);
+                    }
 
                     updateDiaryList(parsedTotalIncome, parsedTotalExpense, parsedTotalBalance, list);
 
@@ -330,11 +333,12 @@ public class DiariesActivity extends BaseActivity
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         Log.d("*******", "onMenuItemActionCollapse");
         SearchView searchView = (SearchView) menuItem.getActionView();
-        // Collapsing only records the current query. No reload happens, so the list keeps showing
-        // the last search result.
+        // Collapsing records the current query. If the box still holds one, the list may be
+        // showing a search result, so the unfiltered list is loaded again.
         searchQuery = searchView.getQuery().toString();
         if (searchQuery.length() > 0) {
             Log.d("*******", "Search query has result");
+            loadDiaries("");
         }
         return true;
     }

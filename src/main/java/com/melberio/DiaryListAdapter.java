@@ -40,7 +40,7 @@ public class DiaryListAdapter extends ArrayAdapter<Diary> {
         Diary diary = diaryList.get(position);
         diaryName.setText(diary.getDiaryName());
         diaryDescription.setText(diary.getDiaryDescription());
-        diaryBalance.setText(currency + new DecimalFormat("#,###.00").format(diary.getDiaryBalance()));
+        diaryBalance.setText(currency + new DecimalFormat("#,##0.00").format(diary.getDiaryBalance()));
 
         return rowView;
     }

@@ -93,7 +93,13 @@ public class TabExpenseFragment extends Fragment implements MonthYearChangeListe
                 //Code for Swipe to refresh
                 mShimmerViewContainer.startShimmerAnimation();
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
-                expenseWebView.reload();
+                // On the error page, going back retries the page that failed; reloading would only
+                // fetch the error page again.
+                if ("file:///android_asset/error_page.html".equals(expenseWebView.getUrl())) {
+                    expenseWebView.goBack();
+                } else {
+                    expenseWebView.reload();
+                }
             }
         });
 
@@ -103,7 +109,11 @@ public class TabExpenseFragment extends Fragment implements MonthYearChangeListe
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                expenseWebView.loadUrl("file:///android_asset/error_page.html");
+                // This overload also reports failed sub-resources; only a failed page itself is
+                // swapped for the error page.
+                if (request.isForMainFrame()) {
+                    expenseWebView.loadUrl("file:///android_asset/error_page.html");
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {

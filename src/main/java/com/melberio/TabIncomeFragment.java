@@ -98,7 +98,13 @@ public class TabIncomeFragment extends Fragment implements MonthYearChangeListen
                 // The shimmer is hidden at 100% progress, so it has to be made visible again for
                 // every reload.
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
-                incomeWebView.reload();
+                // On the error page, going back retries the page that failed; reloading would only
+                // fetch the error page again.
+                if ("file:///android_asset/error_page.html".equals(incomeWebView.getUrl())) {
+                    incomeWebView.goBack();
+                } else {
+                    incomeWebView.reload();
+                }
             }
         });
 
@@ -108,9 +114,11 @@ public class TabIncomeFragment extends Fragment implements MonthYearChangeListen
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload also reports failed sub-resources, so a single failing image or
-                // script swaps the whole page for the error page.
-                incomeWebView.loadUrl("file:///android_asset/error_page.html");
+                // This overload also reports failed sub-resources; only a failed page itself is
+                // swapped for the error page.
+                if (request.isForMainFrame()) {
+                    incomeWebView.loadUrl("file:///android_asset/error_page.html");
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {

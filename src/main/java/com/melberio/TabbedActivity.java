@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -79,9 +80,10 @@ public class TabbedActivity extends AppCompatActivity {
     private int selectedTagId = 0;
     private int selectedIncomeTagId = 0;
     /**
-     * Set by the page adapter when it creates each page. The search dialogs and the diary switcher
-     * call the fragments through these references, so those calls only work after the pager has
-     * built both pages.
+     * Set by the page adapter each time the pager takes a page, whether newly created or restored
+     * after a rotation or process restore. The search dialogs and the diary switcher call the
+     * fragments through these references, so those calls only work after the pager has built both
+     * pages.
      */
     private static TabExpenseFragment tabExpenseFragment;
     private static TabIncomeFragment tabIncomeFragment;
@@ -179,6 +181,22 @@ public class TabbedActivity extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        /**
+         * A page restored by the fragment manager comes back here without a getItem call, so the
+         * static references are taken from every page the pager is handed.
+         */
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                tabExpenseFragment = (TabExpenseFragment) page;
+            } else {
+                tabIncomeFragment = (TabIncomeFragment) page;
+            }
+            return page;
         }
 
         @Nullable

@@ -104,6 +104,8 @@ public class DiariesActivityTest {
         ((SearchView) tb.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Bet", true);
         TestSupport.pump(() -> list(a).getAdapter().getCount() == 1);
         assertEquals(0, shadowOf(list(a)).findIndexOfItemContainingText("Beta"));
+        setOnline(null);
+        assertTotals(open(2));
     }
 
     @Test

@@ -71,5 +71,14 @@ public class ProfileActivityTest {
         a.findViewById(R.id.change_password).performClick();
         waitToast("Password changed successfully.");
         assertEquals("The password confirmation does not match.", ShadowToast.getTextOfLatestToast());
+
+        String backend = System.setProperty("melberio.api.base_url", "http://localhost:1/");
+        try {
+            a.findViewById(R.id.change_password).performClick();
+            waitToast("The password confirmation does not match.");
+        } finally {
+            System.setProperty("melberio.api.base_url", backend);
+        }
+        assertEquals("Error while updating password.", ShadowToast.getTextOfLatestToast());
     }
 }

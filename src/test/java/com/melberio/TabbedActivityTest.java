@@ -7,10 +7,16 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -28,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import java.util.Calendar;
 import java.util.List;
@@ -38,6 +48,7 @@ public class TabbedActivityTest {
     private String token;
     private List<Diary> diaries;
     private TagService tags;
+    private ActivityController<TabbedActivity> controller;
     private TabbedActivity a;
 
     @Before
@@ -52,8 +63,9 @@ public class TabbedActivityTest {
         TestSupport.call(tags.createTag(bearer, "Salary", "income"));
         diaries = TestSupport.call(ds.getDiaryList(null, bearer)).getSites();
         Preferences.getInstance(ctx).putString("diary_list", new Gson().toJson(diaries));
-        a = Robolectric.buildActivity(TabbedActivity.class, new Intent(ctx, TabbedActivity.class)
-                .putExtra("diary_id", id(0)).putExtra("diary_name", "Home")).setup().get();
+        controller = Robolectric.buildActivity(TabbedActivity.class, new Intent(ctx, TabbedActivity.class)
+                .putExtra("diary_id", id(0)).putExtra("diary_name", "Home")).setup();
+        a = controller.get();
         TestSupport.pump(() -> !Preferences.getInstance(ctx).getString("income_tags_list").isEmpty());
     }
 
@@ -109,12 +121,54 @@ public class TabbedActivityTest {
         assertEquals(base, url(R.id.expense_webview));
     }
 
-    @Test
-    public void switchingDiaryReloadsBothTabsAndTitle() {
+    private void pickSecondDiary() {
+        ShadowAlertDialog.reset();
         a.findViewById(R.id.diary_switch_arrow).performClick();
         TestSupport.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+    }
+
+    @Test
+    public void switchingDiaryReloadsBothTabsAndTitle() {
+        pickSecondDiary();
         assertTitleAndTabs("Shop", id(1));
+        a = controller.recreate().get();
+        assertTitleAndTabs("Home", id(0));
+        pickSecondDiary();
+        assertTitleAndTabs("Shop", id(1));
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+    }
+
+    @Test
+    public void failedPageShowsErrorPageUntilRefreshed() throws Exception {
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        int[] views = {R.id.expense_webview, R.id.income_webview};
+        String[] paths = {"expenses/expense-list-wv", "income/income-list-wv"};
+        for (int i = 0; i < 2; i++) {
+            WebView web = a.findViewById(views[i]);
+            String page = list(paths[i], id(0));
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, request("https://api.example/logo.png", false), offline);
+            assertEquals(page, web.getUrl());
+            // Robolectric's WebView records no history; these are the entries a device keeps for
+            // the failed page and the error page shown after it.
+            shadowOf(web).pushEntryToHistory(page);
+            client.onReceivedError(web, request(page, true), offline);
+            assertEquals("file:///android_asset/error_page.html", web.getUrl());
+            shadowOf(web).pushEntryToHistory(web.getUrl());
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(web.getParent())).onRefresh();
+            assertEquals(page, web.getUrl());
+        }
     }
 
     @Test
