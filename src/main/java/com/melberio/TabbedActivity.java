@@ -621,7 +621,7 @@ public class TabbedActivity extends AppCompatActivity {
             final DiaryPicker diaryPicker = DiaryPicker.newInstance("Change Diary", diaryId);
             diaryPicker.setListener(new DiaryPickerListener() {
                 @Override
-                public void onSelectCurrency(int did, String dName) {
+                public void onSelectDiary(int did, String dName) {
                     // The static id and name are updated before the tabs reload, so pages the
                     // adapter creates later use the newly picked diary.
                     diaryId = did;
@@ -634,8 +634,8 @@ public class TabbedActivity extends AppCompatActivity {
                     diaryPicker.dismiss();
                 }
             });
-            // "CURRENCY_PICKER" is the tag the picker fragment is added under.
-            diaryPicker.show(getSupportFragmentManager(), "CURRENCY_PICKER");
+            // "DIARY_PICKER" is the tag the picker fragment is added under.
+            diaryPicker.show(getSupportFragmentManager(), "DIARY_PICKER");
         }
     };
 }

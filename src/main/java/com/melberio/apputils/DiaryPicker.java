@@ -58,7 +58,7 @@ public class DiaryPicker extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Diary diary = diaries.get(which);
-                        listener.onSelectCurrency(diary.getDiaryId(), diary.getDiaryName());
+                        listener.onSelectDiary(diary.getDiaryId(), diary.getDiaryName());
                     }
                 })
                 .create();

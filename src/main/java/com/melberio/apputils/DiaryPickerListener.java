@@ -1,5 +1,5 @@
 package com.melberio.apputils;
 
 public interface DiaryPickerListener {
-    void onSelectCurrency(int diaryId, String diaryName);
+    void onSelectDiary(int diaryId, String diaryName);
 }
