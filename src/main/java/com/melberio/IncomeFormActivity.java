@@ -25,9 +25,8 @@ public class IncomeFormActivity extends TransactionFormActivity<IncomeResponse> 
 
     @Override
     protected void fillForm(IncomeResponse body) {
-        // getToName holds the payer (from_name).
         Income income = body.getIncome();
-        fillForm(income.getToName(), income.getDescription(), income.getAmount(), income.getCreatedAt(), body.getIncomeTags());
+        fillForm(income.getFromName(), income.getDescription(), income.getAmount(), income.getCreatedAt(), body.getIncomeTags());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Income {
 
     // Name of the payer, carried in the "from_name" field
     @SerializedName("from_name")
-    private String toName;
+    private String fromName;
 
     @SerializedName("description")
     private String description;
@@ -49,12 +49,8 @@ public class Income {
         return id;
     }
 
-    /**
-     * Returns the payer taken from "from_name", even though the getter shares Expense's toName
-     * naming.
-     */
-    public String getToName() {
-        return toName;
+    public String getFromName() {
+        return fromName;
     }
 
     public void setAmount(double amount) {
@@ -77,7 +73,7 @@ public class Income {
         this.id = id;
     }
 
-    public void setToName(String toName) {
-        this.toName = toName;
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
     }
 }
