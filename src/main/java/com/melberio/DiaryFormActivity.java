@@ -68,7 +68,7 @@ public class DiaryFormActivity extends BaseActivity {
                     Diary diary = response.body().getDiary();
                     diaryName.setText(diary.getDiaryName());
                     diaryDetail.setText(diary.getDiaryDescription());
-                    showMonthWiseEntries.setChecked(diary.isShowMonthWiseEntries() == 1);
+                    showMonthWiseEntries.setChecked(diary.getShowMonthWiseEntries() == 1);
                 } else {
                     showError(response);
                 }

@@ -68,7 +68,7 @@ public class DiaryFormActivityTest {
         TestSupport.pump(f::isFinishing);
         c.resume();
         TestSupport.pump(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, diaries().get(0).isShowMonthWiseEntries());
+        assertEquals(1, diaries().get(0).getShowMonthWiseEntries());
     }
 
     @Test

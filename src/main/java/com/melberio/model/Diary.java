@@ -55,10 +55,7 @@ public class Diary {
         return userId;
     }
 
-    /**
-     * Returns the raw int from "show_monthwise_entries", not a boolean, despite the "is" prefix.
-     */
-    public int isShowMonthWiseEntries() {
+    public int getShowMonthWiseEntries() {
         return showMonthWiseEntries;
     }
 
