@@ -227,9 +227,9 @@ public class DiariesActivity extends BaseActivity
     }
 
     private void loadDiariesFromOfflineData() {
-        double totalIncom = Preferences.getInstance(this).getFloat("total_income");
-        double totalExpens = Preferences.getInstance(this).getFloat("total_expense");
-        double totalBalanc = Preferences.getInstance(this).getFloat("total_balance");
+        double cachedTotalIncome = Preferences.getInstance(this).getFloat("total_income");
+        double cachedTotalExpense = Preferences.getInstance(this).getFloat("total_expense");
+        double cachedTotalBalance = Preferences.getInstance(this).getFloat("total_balance");
 
         String strDiaryList = Preferences.getInstance(this).getString("diary_list");
         Gson gson = new Gson();
@@ -241,7 +241,7 @@ public class DiariesActivity extends BaseActivity
         } else {
             ArrayList<Diary> diaries = gson.fromJson(strDiaryList, new TypeToken<List<Diary>>() {
             }.getType());
-            updateDiaryList(totalIncom, totalExpens, totalBalanc, diaries);
+            updateDiaryList(cachedTotalIncome, cachedTotalExpense, cachedTotalBalance, diaries);
         }
     }
 
