@@ -20,7 +20,7 @@ import backend.BackendStub;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Starts the backend stand-in, signs a fresh user in and pumps the main looper for the job tests. */
+/** Starts the backend stand-in, signs a fresh user in and pumps the main looper for the tests. */
 public final class TestSupport {
 
     public static final String PASSWORD = "secret1";
