@@ -41,10 +41,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
         getLayoutInflater().inflate(R.layout.activity_change_password, contentFrame);
 
-        newPassword = (EditText)findViewById(R.id.new_password);
-        confirmPassword = (EditText)findViewById(R.id.confirm_password);
+        newPassword = findViewById(R.id.new_password);
+        confirmPassword = findViewById(R.id.confirm_password);
 
-        changePassword = (Button)findViewById(R.id.change_password);
+        changePassword = findViewById(R.id.change_password);
         changePassword.setOnClickListener(changePasswordClickListener);
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);

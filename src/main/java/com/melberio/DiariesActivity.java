@@ -102,11 +102,11 @@ public class DiariesActivity extends BaseActivity
     private void initializeViewControls() {
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);
-        diaryListView = (ListView) findViewById(R.id.diaries_list);
-        totalIncome = (TextView) findViewById(R.id.total_income);
-        totalExpense = (TextView) findViewById(R.id.total_expense);
-        totalBalance = (TextView) findViewById(R.id.total_balance);
-        downloadBalance = (Button) findViewById(R.id.download_balance_btn);
+        diaryListView = findViewById(R.id.diaries_list);
+        totalIncome = findViewById(R.id.total_income);
+        totalExpense = findViewById(R.id.total_expense);
+        totalBalance = findViewById(R.id.total_balance);
+        downloadBalance = findViewById(R.id.download_balance_btn);
 
         diaryArrayList = new ArrayList<>();
         diaryListAdapter = new DiaryListAdapter(this, R.layout.diary_listview_item, diaryArrayList, currency);

@@ -41,9 +41,9 @@ public class DiaryFormActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_diary_form, contentFrame);
 
-        diaryName = (EditText) findViewById(R.id.diary_name);
-        diaryDetail = (EditText) findViewById(R.id.diary_detail);
-        showMonthWiseEntries = (CheckBox) findViewById(R.id.show_monthwise_entries);
+        diaryName = findViewById(R.id.diary_name);
+        diaryDetail = findViewById(R.id.diary_detail);
+        showMonthWiseEntries = findViewById(R.id.show_monthwise_entries);
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);
         findViewById(R.id.save_diary).setOnClickListener(saveClickListener);

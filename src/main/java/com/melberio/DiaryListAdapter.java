@@ -33,9 +33,9 @@ public class DiaryListAdapter extends ArrayAdapter<Diary> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(rowResourceId, parent, false);
 
-        TextView diaryName = (TextView) rowView.findViewById(R.id.diary_name);
-        TextView diaryDescription = (TextView) rowView.findViewById(R.id.diary_description);
-        TextView diaryBalance = (TextView) rowView.findViewById(R.id.diary_balance);
+        TextView diaryName = rowView.findViewById(R.id.diary_name);
+        TextView diaryDescription = rowView.findViewById(R.id.diary_description);
+        TextView diaryBalance = rowView.findViewById(R.id.diary_balance);
 
         Diary diary = diaryList.get(position);
         diaryName.setText(diary.getDiaryName());

@@ -34,8 +34,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mobileNo = (EditText) findViewById(R.id.mobile_no);
-        password = (EditText) findViewById(R.id.password);
+        mobileNo = findViewById(R.id.mobile_no);
+        password = findViewById(R.id.password);
         mLoginFormView = findViewById(R.id.login_form);
         mProgressView = findViewById(R.id.login_progress);
 

@@ -123,7 +123,7 @@ public class TabbedActivity extends AppCompatActivity {
         // static fields when it creates the fragments.
         viewPager.setAdapter(new TabsDemoPageAdapter(getSupportFragmentManager()));
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // Tab labels come from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
         // End Tab Layout code
@@ -272,7 +272,6 @@ public class TabbedActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        int id = item.getItemId();
         // Any tab other than position 0 is treated as Income.
         switch(item.getItemId()){
             case R.id.action_new_transaction:

@@ -39,7 +39,7 @@ public class TagListAdapter extends ArrayAdapter<Tag> {
         View rowView = inflater.inflate(rowResourceId, parent, false);
 
 //                  Get the tag name text view from the rowView
-        TextView tagName = (TextView) rowView.findViewById(R.id.tag_name);
+        TextView tagName = rowView.findViewById(R.id.tag_name);
 
 //                  Set the text for textView
         tagName.setText(tagList.get(position).getTagName());

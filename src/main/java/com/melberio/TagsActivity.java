@@ -61,8 +61,8 @@ public class TagsActivity extends BaseActivity {
 
         expenseTagAdapter = new TagListAdapter(this, R.layout.tag_list_item, expenseTags);
         incomeTagAdapter = new TagListAdapter(this, R.layout.tag_list_item, incomeTags);
-        setUpTagList((ListView) findViewById(R.id.expense_tags), expenseTagAdapter, "expense");
-        setUpTagList((ListView) findViewById(R.id.income_tags), incomeTagAdapter, "income");
+        setUpTagList(findViewById(R.id.expense_tags), expenseTagAdapter, "expense");
+        setUpTagList(findViewById(R.id.income_tags), incomeTagAdapter, "income");
 
         loadTags();
     }

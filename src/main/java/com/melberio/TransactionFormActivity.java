@@ -63,12 +63,12 @@ public abstract class TransactionFormActivity<T> extends BaseActivity implements
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_transaction_form, contentFrame);
 
-        partyName = (EditText) findViewById(R.id.party_name);
-        description = (EditText) findViewById(R.id.description);
-        amount = (EditText) findViewById(R.id.amount);
-        date = (EditText) findViewById(R.id.date);
-        time = (EditText) findViewById(R.id.time);
-        tagsView = (TextView) findViewById(R.id.tags);
+        partyName = findViewById(R.id.party_name);
+        description = findViewById(R.id.description);
+        amount = findViewById(R.id.amount);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
+        tagsView = findViewById(R.id.tags);
         tagsView.setOnClickListener(tagsClickListener);
         findViewById(R.id.save_transaction).setOnClickListener(saveClickListener);
         mLoginFormView = findViewById(R.id.login_form);
